@@ -1,0 +1,102 @@
+package org.fenrorex.sat7arabic;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class AppPreferences
+{
+	static String getAppLocaleFromPreferences(Context context)
+	{
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getString("lang", "en");
+	}
+	
+	static boolean isEnglish(Context context)
+	{
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getString("lang", "en").equals("en");
+	}
+	
+	static void setAppLocaleInPreferences(Context context, String language)
+	{
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		prefs.edit().putString("lang", language).commit();
+	}
+
+	static boolean hasAppLocaleInPreferences(Context context)
+	{
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).contains("lang");
+	}
+	
+	static String getEpgLastModDateFromPreferences(Context context)
+	{
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getString("last_mod_date", "");
+	}
+
+	static void setEpgLastModDateToPreferences(Context context, String lastModifiedDate)
+	{
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		prefs.edit().putString("last_mod_date", lastModifiedDate).commit();
+	}
+
+	static long getEpgLastFetchTimestampFromPreferences(Context context)
+	{
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getLong("last_mod_timestamp", 0);
+	}
+	
+	static void setEpgLastFetchTimestampToPreferences(Context context, long timestamp)
+	{
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		prefs.edit().putLong("last_mod_timestamp", timestamp).commit();
+	}
+	
+	static Set<Integer> getProgramNotifications(Context context)
+	{
+		int timeIdNow = EpgEntry.getTimeIdNow();
+		
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		String preference = prefs.getString("program_notifications", "");
+		String[] strSet = preference.split(",");
+		Set<Integer> set = new HashSet<Integer>();
+		for (int i = 0; i < strSet.length; i++)
+		{
+			if (strSet[i].length() > 0)
+			{
+				int time = Integer.valueOf(strSet[i]);
+				
+				if (timeIdNow < time)
+					set.add(time);
+			}
+		}
+		
+		return set;
+	}
+	
+	static void setProgramNotifications(Context context, Set<Integer> set)
+	{
+		StringBuilder sb = new StringBuilder();
+		boolean first = true;
+		for (Integer time : set)
+		{
+			if (!first)
+				sb.append(",");
+			sb.append(time);
+			first = false;
+		}
+		
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		prefs.edit().putString("program_notifications", sb.toString()).commit();
+	}
+	
+	static boolean getTestModeFromPreferences(Context context)
+	{
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getBoolean("test_mode", false);
+	}
+	
+	static void setTestModeToPreferences(Context context, boolean mode)
+	{
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		prefs.edit().putBoolean("test_mode", mode).commit();
+	}
+}

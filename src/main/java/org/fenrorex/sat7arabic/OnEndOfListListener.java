@@ -1,0 +1,10 @@
+package org.fenrorex.sat7arabic;
+
+/**
+ * Single-method callback; implementers react when atEndOfList is called.
+ */
+public interface OnEndOfListListener
+{
+	public void atEndOfList();
+
+}
