@@ -1,9 +1,7 @@
 package org.fenrorex.sat7arabic;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 
 public class EpgEntry
@@ -19,8 +17,6 @@ public class EpgEntry
 	private EpgEntry nextEntry = null;
 	
 	private static final String IMAGE_BASE_URL = "http://media.example/epg/images/";
-	
-	static private final SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault());
 	
 	public EpgEntry(String episodeTitle, 
 					String programTitle, 
@@ -128,16 +124,15 @@ public class EpgEntry
 		return d.before(calendar.getTime());
 	}
 
+	// Minutes since 1970: fits an int and keeps the order of times.
 	public int getTimeId()
 	{
-		String t = format.format(getCalendar().getTime());
-		return Integer.parseInt(t);
+		return (int) (getCalendar().getTimeInMillis() / 60000L);
 	}
 	
 	static public int getTimeIdNow()
 	{
-		String t = format.format(new Date());
-		return Integer.parseInt(t);
+		return (int) (System.currentTimeMillis() / 60000L);
 	}
 
 	public int getTimeToNextProgramInSeconds()
