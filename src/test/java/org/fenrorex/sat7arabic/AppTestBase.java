@@ -80,6 +80,7 @@ public abstract class AppTestBase
 	/** Follows a restart: the finishing activity stops, and the one it started comes up. */
 	MainActivity restarted()
 	{
+		idle();
 		assertTrue(activity.isFinishing());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

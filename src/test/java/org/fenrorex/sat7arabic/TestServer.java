@@ -25,17 +25,19 @@ final class TestServer
 		}
 		Process server = new ProcessBuilder("java", "stubs/server/StandInServer.java", dataDir).redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		StringBuilder said = new StringBuilder();
 		for (String line = out.readLine(); !"ready".equals(line); line = out.readLine())
 		{
 			if (line == null)
-				throw new IllegalStateException("stand-in server did not start");
+				throw new IllegalStateException("stand-in server did not start: " + said);
+			said.append(line).append('\n');
 		}
 		System.setProperty(RUNNING, dataDir);
 	}
 
 	static synchronized void stop()
 	{
-		ProcessHandle.allProcesses()
+		ProcessHandle.current().descendants()
 				.filter(p -> p.info().commandLine().orElse("").contains("StandInServer.java"))
 				.forEach(p -> {
 					p.destroy();
