@@ -18,7 +18,8 @@ import org.xmlpull.v1.XmlPullParserException;
  * (yyyy-MM-dd), {@code start} (HH:mm:ss, UTC) and {@code image}, holding its texts ({@code programTitle},
  * {@code episodeTitle}, {@code programDescription}, {@code episodeDescription}) once in an {@code English}
  * element and once in an element named by the channel's language. The English texts are taken when the app
- * runs in English, the channel language's otherwise. Missing texts are "".
+ * runs in English, the channel language's otherwise. Missing texts are "". A programme whose date or start is
+ * missing or malformed makes the whole guide unreadable ({@link XmlPullParserException}).
  */
 public class EpgXmlParser
 {
@@ -64,9 +65,19 @@ public class EpgXmlParser
 					if (mLanguageTag.equals(name))
 						inLanguage = false;
 					else if (PROGRAMME.equals(name))
-						entries.add(new EpgEntry(text(texts, "episodeTitle"), text(texts, "programTitle"),
-								text(texts, "episodeDescription"), text(texts, "programDescription"),
-								image == null ? "" : image, date, start));
+					{
+						try
+						{
+							entries.add(new EpgEntry(text(texts, "episodeTitle"), text(texts, "programTitle"),
+									text(texts, "episodeDescription"), text(texts, "programDescription"),
+									image == null ? "" : image, date, start));
+						}
+						catch (RuntimeException e)
+						{
+							// A missing or malformed date or start is a parse error, not a crash of the loader.
+							throw new XmlPullParserException("programme without a valid date and start", parser, e);
+						}
+					}
 				}
 			}
 			return entries;
