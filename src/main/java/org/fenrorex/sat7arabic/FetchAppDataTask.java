@@ -23,12 +23,10 @@ import org.json.JSONObject;
  */
 public class FetchAppDataTask extends AsyncTask<Void, Void, JSONObject>
 {
-	private final Activity mActivity;
 	private final String mUrl;
 
 	public FetchAppDataTask(Activity activity)
 	{
-		mActivity = activity;
 		mUrl = MainActivity.CHANNEL.getAppInfoFileUrl(activity.getResources());
 	}
 
