@@ -98,7 +98,7 @@ public class EpgEntry
 
 		TimeZone tz = TimeZone.getDefault();
 		
-		cal.add(Calendar.MILLISECOND, tz.getRawOffset() + tz.getDSTSavings());
+		cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
 		
 		return cal;
 	}		

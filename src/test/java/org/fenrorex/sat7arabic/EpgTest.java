@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.fenrorex.sat7arabic.myplayer.MyPlayerActivity;
 import org.junit.Test;
@@ -155,7 +157,7 @@ public class EpgTest extends AppTestBase
 		}
 	}
 
-	// rule under jobs 1-3: dates run on past midnight, each day's first entry is marked, time ids keep the order, now is the entry spanning it
+	// rule under jobs 1-3: a UTC start lands on its instant in a zone with summer time, winter and summer; dates run on past midnight, each day's first entry is marked, time ids keep the order, now is the entry spanning it
 	@Test
 	public void epgDataFixesDatesAndFindsNow()
 	{
@@ -171,6 +173,18 @@ public class EpgTest extends AppTestBase
 		EpgEntry now = data(LocalDate.now().minusDays(1).toString(), "23:00:00", "22:00:00", "21:00:00").findEntryShowingNow();
 		long time = System.currentTimeMillis();
 		assertTrue(now.getCalendar().getTimeInMillis() < time && time < now.getNextEntry().getCalendar().getTimeInMillis());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Beirut"));
+		try
+		{
+			for (String date : new String[] { "2026-01-15", "2026-07-15" })
+				assertEquals(Instant.parse(date + "T12:00:00Z").getEpochSecond(),
+						data(date, "12:00:00").getEpgEntries().get(0).getCalendar().getTimeInMillis() / 1000);
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	// rule under jobs 1 and 4: English texts when English is stored, the channel language's otherwise; missing texts "";
