@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -98,7 +99,8 @@ public class EpgDataFetcher
 			
 			String lastModifiedDate = getLastModifiedDateFromResponse(resp);
 			boolean dateIsNew = lastModifiedDate == null || !lastModifiedDate.equals(AppPreferences.getEpgLastModDateFromPreferences(mContext)); 
-			fetchInformation.fetchEpgFromServer = !epgFileExists || dateIsNew;
+			// An error status keeps the local file; with none, opening it below fails as a connection error.
+			fetchInformation.fetchEpgFromServer = resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK && (!epgFileExists || dateIsNew);
 			
 			if (fetchInformation.fetchEpgFromServer)
 			{
@@ -107,6 +109,7 @@ public class EpgDataFetcher
 				AppPreferences.setEpgLastModDateToPreferences(mContext, lastModifiedDate);
 				AppPreferences.setEpgLastFetchTimestampToPreferences(mContext, new Date().getTime());
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// get file locally and return stream
@@ -130,15 +133,29 @@ public class EpgDataFetcher
 	private void writeInputStreamToFile(InputStream inputStream) throws FileNotFoundException, IOException
 	{
 		FileOutputStream outputStream = mContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-		byte[] buff = new byte[1024];
-	    int len = inputStream.read(buff);
-	    while (len != -1) 
-	    {
-	        outputStream.write(buff, 0, len);
-	        len = inputStream.read(buff);
-	    }
-	    outputStream.flush();
-	    outputStream.close();
+		try
+		{
+			byte[] buff = new byte[1024];
+			int len = inputStream.read(buff);
+			while (len != -1)
+			{
+				outputStream.write(buff, 0, len);
+				len = inputStream.read(buff);
+			}
+			outputStream.flush();
+		}
+		catch (IOException e)
+		{
+			// A download cut off partway leaves no file, so the next fetch downloads it again.
+			outputStream.close();
+			mContext.deleteFile(FILENAME);
+			throw e;
+		}
+		finally
+		{
+			outputStream.close();
+			inputStream.close();
+		}
 	}
 	
 	public class FetchInfo

@@ -146,10 +146,11 @@ public class FragmentContact extends ListFragment {
 
         /**
          * Adds rows in the fixed order PHONE, SMS, EMAIL, WEBSITE, skipping null or empty AppData
-         * fields. It appends to mContactInfo and does not clear it first.
+         * fields. The rows of an earlier call are cleared first.
          */
         public void updateData() {
             ContactItemType contactType = null;
+            mContactInfo.clear();
 
             if (AppData.mPhone != null && AppData.mPhone.length() > 0) {
                 contactType = ContactItemType.PHONE;

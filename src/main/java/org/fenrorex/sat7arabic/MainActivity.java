@@ -590,7 +590,7 @@ public class MainActivity extends FragmentActivity
 		}
 		else
 		{
-			testModeEnablerCounter = 0;
+			testModeEnablerCounter = 1;
 		}
 		testModeEnablerTimer = currentTime;
 	}

@@ -138,8 +138,13 @@ public class VideoDataFetcher {
     	BufferedReader rd = new BufferedReader(new InputStreamReader(reader, "UTF-8"), 8);
 	    StringBuilder sb = new StringBuilder();
 	    String line = null;
-	    while ((line = rd.readLine()) != null) {
-	      sb.append(line + "\n");
+	    try {
+	      while ((line = rd.readLine()) != null) {
+	        sb.append(line + "\n");
+	      }
+	    } finally {
+	      rd.close();
+	      httpClient.getConnectionManager().shutdown();
 	    }
 	    return sb.toString();
     }

@@ -70,9 +70,12 @@ public class WebImageCache {
 			String filename = url.replace('/', '_');
 			InputStream inputStream  = mContext.openFileInput(filename);
 			diskImage = Drawable.createFromStream(inputStream, null);
+			inputStream.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			return false;
+		} catch (IOException e) {
+			return true;
 		}
 	}
 	
@@ -90,6 +93,10 @@ public class WebImageCache {
 			stream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 		} catch (FileNotFoundException e) {
 			Drawable d = Drawable.createFromStream(is, "src name");
+			try {
+				is.close();
+			} catch (IOException e1) {
+			}
 			return d;
 		}
 		
@@ -97,6 +104,8 @@ public class WebImageCache {
 			// write closes both streams. The image is then read back from the file just written.
 			write(is, stream);
 		} catch (IOException e) {
+			// A download cut off partway leaves no file to be served later.
+			mContext.deleteFile(filename);
 			Drawable d = Drawable.createFromStream(is, "src name");
 			return d;
 		}

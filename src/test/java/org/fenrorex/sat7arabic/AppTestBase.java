@@ -12,6 +12,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +104,34 @@ public abstract class AppTestBase
 	static void idleFor(long millis)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * In place of the stand-in server, answers one request on port 80 with a chunked 200, announces a chunk twice
+	 * the size of the given bytes, sends them and drops the connection, as a network that fails partway through.
+	 */
+	static void serveCutOff(byte[] first) throws Exception
+	{
+		TestServer.stop();
+		ServerSocket server = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() ->
+		{
+			try (ServerSocket s = server; Socket c = s.accept())
+			{
+				BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+				for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine())
+					;
+				OutputStream out = c.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nTransfer-Encoding: chunked\r\n\r\n"
+						+ Integer.toHexString(2 * first.length) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(first);
+				out.flush();
+			}
+			catch (IOException e)
+			{
+				throw new AssertionError(e);
+			}
+		}).start();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */

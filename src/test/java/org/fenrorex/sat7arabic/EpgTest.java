@@ -131,7 +131,8 @@ public class EpgTest extends AppTestBase
 		}
 	}
 
-	// rule under jobs 1 and 4: downloaded once, then read from the file for 72 h, then downloaded again only if changed
+	// rule under jobs 1 and 4: downloaded once, then read from the file for 72 h, then downloaded again only if changed;
+	// an error status keeps the file, a download cut off partway leaves none
 	@Test
 	public void fetcherCachesGuide() throws Exception
 	{
@@ -150,6 +151,15 @@ public class EpgTest extends AppTestBase
 			Path xml = data.resolve("epg/SAT7A.xml");
 			Files.setLastModifiedTime(xml, FileTime.fromMillis(Files.getLastModifiedTime(xml).toMillis() - 3600000));
 			assertEquals("check download", fetch());
+			Files.delete(xml);
+			long fetched = System.currentTimeMillis() - 73 * 3600000L;
+			AppPreferences.setEpgLastFetchTimestampToPreferences(app(), fetched);
+			assertEquals("check", fetch());
+			assertEquals(fetched, AppPreferences.getEpgLastFetchTimestampFromPreferences(app()));
+			serveCutOff(Arrays.copyOf(Files.readAllBytes(Path.of(TestServer.DATA, "epg/SAT7A.xml")), 200));
+			EpgDataFetcher fetcher = new EpgDataFetcher(app());
+			assertTrue(fetcher.fetchEpgData(fetcher.new FetchInfo()) instanceof EmptyEpgData);
+			assertFalse(Arrays.asList(app().fileList()).contains("SAT7A.xml"));
 		}
 		finally
 		{

@@ -3,6 +3,7 @@ package org.fenrorex.sat7arabic;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,6 +23,7 @@ import java.nio.file.Path;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -36,7 +38,8 @@ public class LiveContactTest extends AppTestBase
 {
 	static final WebImageCache CACHE = WebImageCache.SINGLETON;
 
-	// jobs 1 and 5: app info fills AppData, the Contact rows and the English spinner; each row starts its intent
+	// jobs 1 and 5: app info fills AppData, the Contact rows (once, however often refreshed) and the English spinner;
+	// each row starts its intent
 	@Test
 	public void appInfoFillsContactAndSpinner()
 	{
@@ -51,6 +54,8 @@ public class LiveContactTest extends AppTestBase
 		assertEquals(AppData.mCategoriesEnglish, spinner());
 		ListView list = MainActivity.contactFragment.getListView();
 		assertEquals(asList("Call", "SMS", "Email", "Website"), rows(list));
+		MainActivity.contactFragment.refreshData();
+		assertEquals(4, list.getAdapter().getCount());
 		String[] expected = {Intent.ACTION_VIEW, "tel:+10000000001", Intent.ACTION_VIEW, "sms:+10000000002",
 				Intent.ACTION_SENDTO, "mailto:info@media.example", Intent.ACTION_VIEW, "http://media.example/"};
 		for (int i = 0; i < 4; i++)
@@ -159,7 +164,8 @@ public class LiveContactTest extends AppTestBase
 		assertEquals(AppData.mStreamUrl, shadowOf(view).getVideoURIString());
 	}
 
-	// job 4: a thumbnail comes from the web into a file, then from memory, and a saved file serves its URL
+	// job 4: a thumbnail comes from the web into a file, then from memory, and a saved file serves its URL; a download
+	// cut off partway leaves no file
 	@Test
 	public void thumbnailFromWebMemoryAndFile() throws Exception
 	{
@@ -176,6 +182,17 @@ public class LiveContactTest extends AppTestBase
 		assertNull(CACHE.getThumbnailImage(saved + "-missing"));
 		Files.write(app().getFileStreamPath(saved.replace('/', '_')).toPath(), png);
 		assertNotNull(CACHE.getThumbnailImage(saved));
+		String cut = "http://media.example/vod/thumbs/cut.png?tlive";
+		try
+		{
+			serveCutOff(Arrays.copyOf(png, 100));
+			CACHE.getThumbnailImage(cut);
+			assertFalse(app().getFileStreamPath(cut.replace('/', '_')).exists());
+		}
+		finally
+		{
+			TestServer.start(TestServer.DATA);
+		}
 	}
 
 	static ListView live()

@@ -145,14 +145,14 @@ public class MainActivityTest extends AppTestBase
 		assertFalse(activity.isFinishing() || d.isShowing());
 	}
 
-	// test mode: eight menu openings with gaps of at most 3 s toggle it; a longer gap starts the count again
+	// test mode: seven menu openings with gaps of at most 3 s toggle it; a longer gap starts the count again
 	// (app classes read the real clock, so no looper work between openings)
 	@Test
-	public void menuOpenedEightTimesTogglesTestMode() throws Exception
+	public void menuOpenedSevenTimesTogglesTestMode() throws Exception
 	{
 		launch("en");
 		View menu = activity.findViewById(R.id.imageButtonMenu);
-		for (int i = 0; i < 11; i++)
+		for (int i = 0; i < 10; i++)
 		{
 			if (i == 4)
 				Thread.sleep(3100);
