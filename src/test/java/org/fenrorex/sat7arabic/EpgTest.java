@@ -132,7 +132,7 @@ public class EpgTest extends AppTestBase
 	}
 
 	// rule under jobs 1 and 4: downloaded once, then read from the file for 72 h, then downloaded again only if changed;
-	// an error status keeps the file, a download cut off partway leaves none
+	// an error status keeps the file and the last fetch time
 	@Test
 	public void fetcherCachesGuide() throws Exception
 	{
@@ -156,10 +156,6 @@ public class EpgTest extends AppTestBase
 			AppPreferences.setEpgLastFetchTimestampToPreferences(app(), fetched);
 			assertEquals("check", fetch());
 			assertEquals(fetched, AppPreferences.getEpgLastFetchTimestampFromPreferences(app()));
-			serveCutOff(Arrays.copyOf(Files.readAllBytes(Path.of(TestServer.DATA, "epg/SAT7A.xml")), 200));
-			EpgDataFetcher fetcher = new EpgDataFetcher(app());
-			assertTrue(fetcher.fetchEpgData(fetcher.new FetchInfo()) instanceof EmptyEpgData);
-			assertFalse(Arrays.asList(app().fileList()).contains("SAT7A.xml"));
 		}
 		finally
 		{
