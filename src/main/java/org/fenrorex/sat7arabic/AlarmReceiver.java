@@ -19,21 +19,21 @@ public class AlarmReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) 
     {
-    	String ticketTitle = intent.getStringExtra(NOTIFICATION_TITLE);
-    	String ticketText = intent.getStringExtra(NOTIFICATION_TEXT);
+    	String notificationTitle = intent.getStringExtra(NOTIFICATION_TITLE);
+    	String notificationText = intent.getStringExtra(NOTIFICATION_TEXT);
     	
     	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     	long time = System.currentTimeMillis();
-    	Intent intent2 = new Intent(context, MainActivity.class);
-    	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+    	Intent mainActivityIntent = new Intent(context, MainActivity.class);
+    	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, 0);
 
     	NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-    		.setTicker(ticketTitle)
+    		.setTicker(notificationTitle)
     		.setSmallIcon(R.drawable.ic_action_alarms)
-    		.setContentTitle(ticketTitle)
-    		.setContentText(ticketText)
-    		.setContentText(ticketText)
+    		.setContentTitle(notificationTitle)
+    		.setContentText(notificationText)
+    		.setContentText(notificationText)
     		.setAutoCancel(true)
     		.setContentIntent(pendingIntent)
     		.setWhen(time)

@@ -80,10 +80,10 @@ public class EpgDataFetcher
 	
 		boolean epgFileExists = epgFileExists();
 		
-		final long SOME_HOURS_IN_MILLISECONDS = 1000  * 60 * 60;
+		final long HOUR_IN_MILLISECONDS = 1000  * 60 * 60;
 		long now = new Date().getTime();
 		long epgLastFetchTimeStamp = AppPreferences.getEpgLastFetchTimestampFromPreferences(mContext);
-		long timeDiff = (now - epgLastFetchTimeStamp) / SOME_HOURS_IN_MILLISECONDS;
+		long timeDiff = (now - epgLastFetchTimeStamp) / HOUR_IN_MILLISECONDS;
 		Log.d("SAT7", "*** timeDiff " + timeDiff);
 		fetchInformation.checkServerForNewEpg = !epgFileExists || (timeDiff > 72); // 72 hour difference.
 		
@@ -93,9 +93,9 @@ public class EpgDataFetcher
 		if (fetchInformation.checkServerForNewEpg)
 		{
 			DefaultHttpClient httpClient = new DefaultHttpClient(new BasicHttpParams());
-			HttpGet httpPost = new HttpGet(urlString);
-			httpPost.setHeader("Content-type", "application/xml");
-			HttpResponse resp = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(urlString);
+			httpGet.setHeader("Content-type", "application/xml");
+			HttpResponse resp = httpClient.execute(httpGet);
 			
 			String lastModifiedDate = getLastModifiedDateFromResponse(resp);
 			boolean dateIsNew = lastModifiedDate == null || !lastModifiedDate.equals(AppPreferences.getEpgLastModDateFromPreferences(mContext)); 

@@ -198,14 +198,14 @@ public class EpgListAdapter extends ArrayAdapter<EpgEntry>
 	public int findNextDay(int position)
 	{
 		EpgEntry entry;
-		EpgEntry previous;
+		EpgEntry next;
 
 		while (position < getCount() -1)
 		{
 			entry = getItem(position);
-			previous = getItem(position + 1);
+			next = getItem(position + 1);
 			int d1 = entry.getCalendar().get(Calendar.DATE);
-			int d2 = previous.getCalendar().get(Calendar.DATE);
+			int d2 = next.getCalendar().get(Calendar.DATE);
 			if (d1 != d2)
 				return position + 1;
 			position++;

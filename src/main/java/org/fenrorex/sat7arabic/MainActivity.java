@@ -166,10 +166,9 @@ public class MainActivity extends FragmentActivity
 			return;
 		}
 
-		// setup firebase
 		this.setContentView(R.layout.activity_main);
 		// Sets up Crashlytics through Fabric, and only on the normal path.
-		initFirebase();
+		initCrashlytics();
 
 		// Create the adapter that will return a fragment for each sections
 		mSectionsPagerAdapter = new SectionsPagerAdapter(mFragmentManager);
@@ -201,7 +200,7 @@ public class MainActivity extends FragmentActivity
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrolled(int i, float v, int i2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
@@ -251,7 +250,7 @@ public class MainActivity extends FragmentActivity
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 		});
@@ -354,7 +353,7 @@ public class MainActivity extends FragmentActivity
 	/**
 	 * Initialize Crashlytics
 	 */
-	private void initFirebase()
+	private void initCrashlytics()
 	{
 		Fabric.with(this, new Crashlytics());
 	}
@@ -619,11 +618,11 @@ public class MainActivity extends FragmentActivity
 		}
 
 		@Override
-		public void onClick(DialogInterface dialogInterface, int i)
+		public void onClick(DialogInterface dialogInterface, int which)
 		{
 			// Item 1 is the channel's own language and any other index is English. This follows
 			// the language arrays, where [0] is English and [1] is the other language.
-			mLocaleCode = i == 1 ? CHANNEL.getLocalCode() : "en";
+			mLocaleCode = which == 1 ? CHANNEL.getLocalCode() : "en";
 
 			if (mIsFirstTime)
 			{

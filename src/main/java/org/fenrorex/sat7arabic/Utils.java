@@ -141,9 +141,9 @@ public class Utils
 	static void deleteFiles(Context context)
 	{
 		String[] files = context.fileList();
-		for (String file1 : files)
+		for (String file : files)
 		{
-			context.deleteFile(file1);
+			context.deleteFile(file);
 		}
 	}
 }

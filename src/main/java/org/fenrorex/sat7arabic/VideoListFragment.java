@@ -166,8 +166,8 @@ public class VideoListFragment extends ListFragment implements LoaderManager.Loa
 		}
 	}
 
-	void setParentFragment(FragmentVod myVideosFragment) {
-		mParentFragment = myVideosFragment;
+	void setParentFragment(FragmentVod parentFragment) {
+		mParentFragment = parentFragment;
 	}
 
 	public void setCategory(String cat) {
