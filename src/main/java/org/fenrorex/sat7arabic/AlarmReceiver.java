@@ -33,7 +33,6 @@ public class AlarmReceiver extends BroadcastReceiver
     		.setSmallIcon(R.drawable.ic_action_alarms)
     		.setContentTitle(notificationTitle)
     		.setContentText(notificationText)
-    		.setContentText(notificationText)
     		.setAutoCancel(true)
     		.setContentIntent(pendingIntent)
     		.setWhen(time)

@@ -3,7 +3,6 @@ package org.fenrorex.sat7arabic;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -113,8 +112,7 @@ public class EpgDataFetcher
 		}
 		
 		// get file locally and return stream
-		FileInputStream fs = mContext.openFileInput(FILENAME);
-		return fs;
+		return mContext.openFileInput(FILENAME);
 	}
 
 	private String getLastModifiedDateFromResponse(HttpResponse resp) 

@@ -274,24 +274,19 @@ public class FragmentContact extends ListFragment {
                 data = data.trim().split("\\|")[mCountrySelection-1].trim();
             }
 
-            Intent i;
             switch (this) {
                 case PHONE:
-                    i = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + data));
-                    return i;
+                    return new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + data));
                 case SMS:
                     // fromParts encodes the number as the scheme-specific part, while the phone
                     // case builds its URI by plain concatenation.
-                    i = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", data, null));
-                    return i;
+                    return new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", data, null));
                 case EMAIL:
                     // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle
                     // mailto links.
-                    i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", data, null));
-                    return i;
+                    return new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", data, null));
                 default:
-                    i = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
-                    return i;
+                    return new Intent(Intent.ACTION_VIEW, Uri.parse(data));
             }
         }
     }

@@ -114,7 +114,7 @@ public class FragmentHome extends Fragment {
         if (videoData == null || videoData.getVideosList() == null || videoData.getVideosList().size() == 0 || mAdapter.vodFetched)
             return;
 
-        final VideoEntry first = (VideoEntry) videoData.getVideosList().get(0);
+        final VideoEntry first = videoData.getVideosList().get(0);
 
         // run (again) on UI thread
         getView().post(new Runnable() {

@@ -141,10 +141,10 @@ public class FragmentVod extends Fragment {
         // equals() throws.
         if(!locale.equals("en")) {
             CharSequence[] temp = new CharSequence[AppData.mCategoriesOther.size()];
-            categories = (CharSequence[]) AppData.mCategoriesOther.toArray(temp);
+            categories = AppData.mCategoriesOther.toArray(temp);
         }else{
             CharSequence[] temp = new CharSequence[AppData.mCategoriesEnglish.size()];
-            categories = (CharSequence[]) AppData.mCategoriesEnglish.toArray(temp);
+            categories = AppData.mCategoriesEnglish.toArray(temp);
         }
 
         // Replaces the whole list. Old spinner entries do not survive a refresh.
@@ -232,7 +232,7 @@ public class FragmentVod extends Fragment {
             }
         });
         // The bar stays INVISIBLE while animating; onAnimationEnd sets its final state.
-        mSearchBar.setVisibility(visible ? View.INVISIBLE : View.INVISIBLE);
+        mSearchBar.setVisibility(View.INVISIBLE);
         mSearchBar.startAnimation(animation);
 
     }

@@ -744,7 +744,6 @@ public class MainActivity extends FragmentActivity
 		radioButtonEnglish.setChecked(isEnglish);
 		radioButtonOther.setChecked(!isEnglish);
 
-		final Context context2 = context;
 		btnOK.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -757,7 +756,7 @@ public class MainActivity extends FragmentActivity
 				if (isEnglish != newValue)
 				{
 					String locale = newValue ? "en" : MainActivity.CHANNEL.getLocalCode();
-					AppPreferences.setAppLocaleInPreferences(context2, locale);
+					AppPreferences.setAppLocaleInPreferences(context, locale);
 
 					restartActivity();
 				}

@@ -27,8 +27,7 @@ public class SplashScreenFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View result = inflater.inflate(R.layout.splash, container, false);
-		return result;
+		return inflater.inflate(R.layout.splash, container, false);
 	}
 
 }

@@ -35,11 +35,9 @@ public class Utils
 	{
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		boolean internetAvailable = (cm.getActiveNetworkInfo() != null)
+		return (cm.getActiveNetworkInfo() != null)
 				&& cm.getActiveNetworkInfo().isAvailable()
 				&& cm.getActiveNetworkInfo().isConnected();
-
-		return internetAvailable;
 	}
 
 	/**

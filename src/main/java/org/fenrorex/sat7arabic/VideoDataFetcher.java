@@ -116,9 +116,7 @@ public class VideoDataFetcher {
 	}
 	
 	private JSONObject getJSONObject (String url) throws JSONException, ClientProtocolException, IOException {
-		String data=getJSON(url);
-		JSONObject json = new JSONObject(data);
-		return json;
+		return new JSONObject(getJSON(url));
     }
 	
 	/**

@@ -106,15 +106,13 @@ public class WebImageCache {
 		} catch (IOException e) {
 			// A download cut off partway leaves no file to be served later.
 			mContext.deleteFile(filename);
-			Drawable d = Drawable.createFromStream(is, "src name");
-			return d;
+			return Drawable.createFromStream(is, "src name");
 		}
 		
 		if (isOnDisk(filename)) {
 			return diskImage; 
 		} else {
-			Drawable d = Drawable.createFromStream(is, "src name");
-			return d;
+			return Drawable.createFromStream(is, "src name");
 		}
 	}
 	
