@@ -10,44 +10,44 @@ public class AppPreferences
 {
 	static String getAppLocaleFromPreferences(Context context)
 	{
-		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getString("lang", "en");
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE).getString("lang", "en");
 	}
 	
 	static boolean isEnglish(Context context)
 	{
-		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getString("lang", "en").equals("en");
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE).getString("lang", "en").equals("en");
 	}
 	
 	static void setAppLocaleInPreferences(Context context, String language)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putString("lang", language).commit();
 	}
 
 	static boolean hasAppLocaleInPreferences(Context context)
 	{
-		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).contains("lang");
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE).contains("lang");
 	}
 	
 	static String getEpgLastModDateFromPreferences(Context context)
 	{
-		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getString("last_mod_date", "");
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE).getString("last_mod_date", "");
 	}
 
 	static void setEpgLastModDateToPreferences(Context context, String lastModifiedDate)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putString("last_mod_date", lastModifiedDate).commit();
 	}
 
 	static long getEpgLastFetchTimestampFromPreferences(Context context)
 	{
-		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getLong("last_mod_timestamp", 0);
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE).getLong("last_mod_timestamp", 0);
 	}
 	
 	static void setEpgLastFetchTimestampToPreferences(Context context, long timestamp)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putLong("last_mod_timestamp", timestamp).commit();
 	}
 	
@@ -55,7 +55,7 @@ public class AppPreferences
 	{
 		int timeIdNow = EpgEntry.getTimeIdNow();
 		
-		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE);
 		String preference = prefs.getString("program_notifications", "");
 		String[] strSet = preference.split(",");
 		Set<Integer> set = new HashSet<Integer>();
@@ -85,18 +85,18 @@ public class AppPreferences
 			first = false;
 		}
 		
-		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putString("program_notifications", sb.toString()).commit();
 	}
 	
 	static boolean getTestModeFromPreferences(Context context)
 	{
-		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0).getBoolean("test_mode", false);
+		return context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE).getBoolean("test_mode", false);
 	}
 	
 	static void setTestModeToPreferences(Context context, boolean mode)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(MainActivity.PACKAGE_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("test_mode", mode).commit();
 	}
 }
