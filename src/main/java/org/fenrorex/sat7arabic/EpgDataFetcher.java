@@ -92,23 +92,29 @@ public class EpgDataFetcher
 		if (fetchInformation.checkServerForNewEpg)
 		{
 			DefaultHttpClient httpClient = new DefaultHttpClient(new BasicHttpParams());
-			HttpGet httpGet = new HttpGet(urlString);
-			httpGet.setHeader("Content-type", "application/xml");
-			HttpResponse resp = httpClient.execute(httpGet);
-			
-			String lastModifiedDate = getLastModifiedDateFromResponse(resp);
-			boolean dateIsNew = lastModifiedDate == null || !lastModifiedDate.equals(AppPreferences.getEpgLastModDateFromPreferences(mContext)); 
-			// An error status keeps the local file; with none, opening it below fails as a connection error.
-			fetchInformation.fetchEpgFromServer = resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK && (!epgFileExists || dateIsNew);
-			
-			if (fetchInformation.fetchEpgFromServer)
+			try
 			{
-				writeInputStreamToFile(resp.getEntity().getContent());
-	            // Write date to prefs
-				AppPreferences.setEpgLastModDateToPreferences(mContext, lastModifiedDate);
-				AppPreferences.setEpgLastFetchTimestampToPreferences(mContext, new Date().getTime());
+				HttpGet httpGet = new HttpGet(urlString);
+				httpGet.setHeader("Content-type", "application/xml");
+				HttpResponse resp = httpClient.execute(httpGet);
+			
+				String lastModifiedDate = getLastModifiedDateFromResponse(resp);
+				boolean dateIsNew = lastModifiedDate == null || !lastModifiedDate.equals(AppPreferences.getEpgLastModDateFromPreferences(mContext)); 
+				// An error status keeps the local file; with none, opening it below fails as a connection error.
+				fetchInformation.fetchEpgFromServer = resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK && (!epgFileExists || dateIsNew);
+			
+				if (fetchInformation.fetchEpgFromServer)
+				{
+					writeInputStreamToFile(resp.getEntity().getContent());
+		            // Write date to prefs
+					AppPreferences.setEpgLastModDateToPreferences(mContext, lastModifiedDate);
+					AppPreferences.setEpgLastFetchTimestampToPreferences(mContext, new Date().getTime());
+				}
 			}
-			httpClient.getConnectionManager().shutdown();
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		// get file locally and return stream
